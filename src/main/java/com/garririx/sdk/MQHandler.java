@@ -1,0 +1,359 @@
+package com.garririx.sdk;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.format.Formatter;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+
+public class MQHandler extends Handler {
+    private WebView webView = null;
+    private FrameLayout frameLayout = null;
+    private ShareSdkHelper pendingShare = null;
+    private int cachedWhat = 0;
+    private String cachedStr = null;
+    TextView memoryText = null;
+    private String statusPrefix = "";
+    private int peakMemory = 0;
+    private boolean showMemory = false;
+    int releaseCount = 0;
+    MQActivity activity;
+
+    public MQHandler(String info) {
+        super();
+
+        MQUtils mqUtils = IBase.getInstance().getMQUtils();
+        activity = IBase.getInstance().getActivity();
+        memoryText = new TextView(activity);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        memoryText.setTextSize(10);
+        memoryText.setText("       ");
+        memoryText.setTextColor(Color.rgb(0, 255, 0));
+        memoryText.setLongClickable(true);
+        memoryText.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                String strVersion = MQUtils.getAppVersionName(activity);
+                mqUtils.showMessage(activity.getPackageName() + " version: " + strVersion);
+                return true;
+            }
+        });
+        activity.addContentView(memoryText, params);
+
+        if (MQUtils.getConfig(activity, "MemoryCheck", "1").compareTo("1") == 0) {
+            this.sendEmptyMessage(24);
+        }
+
+        if (MQHelper.statusInfo.compareTo("1") == 0) {
+            showMemory = true;
+            mqUtils.showMessage("uuid: " + mqUtils.getDeviceIMEI());
+        }
+
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    public MQHandler(Looper looper) {
+        super(looper);
+    }
+
+    @Override
+    public void handleMessage(Message paramMessage) {
+        MQUtils mqUtils = IBase.getInstance().getMQUtils();
+
+        switch (paramMessage.what) {
+            case 100: {
+                String str = (String) paramMessage.obj;
+                activity.runOnGLThread(new LoginEndTask(this, str));
+                break;
+            }
+            case 101: {
+                activity.runOnGLThread(new LogoutEndTask(this));
+                break;
+            }
+            case 104: {
+                activity.runOnGLThread(new DestroyTask(this));
+                break;
+            }
+            case 103: {
+                activity.runOnGLThread(new RechargeEndTask(this));
+                break;
+            }
+            case 2: {
+                IBase.getInstance().onExit();
+                break;
+            }
+            case 11: {
+                IBase.getInstance().rechargeBegin();
+                break;
+            }
+            case 12: {
+                RechargeInfo info = RechargeInfo.fromJson((String) paramMessage.obj);
+                IBase.getInstance().recharge(info);
+                break;
+            }
+            case 13: {
+                IBase.getInstance().rechargeEnd();
+                break;
+            }
+            case 8: {
+                IBase.getInstance().login();
+                break;
+            }
+            case 3: {
+                String str = (String) paramMessage.obj;
+                IBase.getInstance().cpInfo(str);
+                break;
+            }
+            case 1: {
+                String enter_info = (String) paramMessage.obj;
+                MQUtils.dumpI("onEnter: " + enter_info);
+                IBase.getInstance().onEnter(enter_info);
+                break;
+            }
+            case 9: {
+                IBase.getInstance().logout();
+                break;
+            }
+            case 16: {
+                Bundle webviewInfo = paramMessage.getData();
+                openWebView(webviewInfo.getInt("x"), webviewInfo.getInt("y"), webviewInfo.getInt("width"), webviewInfo.getInt("height"), webviewInfo.getString("url"));
+                break;
+            }
+            case 22: {
+                closeWebView(paramMessage.arg1);
+                break;
+            }
+            case 21: {
+                Intent ServiceIntent = new Intent(activity, MQService.class);
+                ServiceIntent.putExtra("name", activity.getPackageName());
+                activity.startService(ServiceIntent);
+
+                MQHelper.NativeDestroy();
+                break;
+            }
+            case 10: {
+                if (IBase.getInstance().destroy() == false) {
+                    mqUtils.destroy(false);
+                }
+                break;
+            }
+            case 15: {
+                handlerOpenUrl((String) paramMessage.obj);
+                break;
+            }
+            case 6: {
+                IBase.getInstance().checkUpdate();
+                break;
+            }
+            case 7: {
+                MQUtils.dumpI("sdk module: " + (String) paramMessage.obj);
+                IBase.getInstance().sdkModuleOpt((String) paramMessage.obj);
+                break;
+            }
+            case 17: {
+                IBase.getInstance().background();
+                break;
+            }
+            case 19: {
+                if (!IBase.getInstance().share((String) paramMessage.obj)) {
+                    if (pendingShare == null) {
+                        pendingShare = new ShareSdkHelper();
+                    }
+                    pendingShare.onShareResult((String) paramMessage.obj == null ? "{}" : (String) paramMessage.obj);
+                }
+                break;
+            }
+            case 102: {
+                String result = (String) paramMessage.obj;
+                activity.runOnGLThread(new ShareEndTask(this, result));
+                break;
+            }
+            case 20: {
+                break;
+            }
+            case 18: {
+                if (cachedWhat != 0) {
+                    MQUtils.dumpD("cache msg: " + cachedWhat);
+                    MQUtils.dumpD("cache str: " + cachedStr);
+                    Message msg = new Message();
+                    msg.what = cachedWhat;
+                    msg.obj = cachedStr == null ? "" : cachedStr;
+                    cachedWhat = 0;
+                    sendMessage(msg);
+                }
+                IBase.getInstance().foreground();
+                break;
+            }
+            case 23: {
+                showErrorDialog((String) paramMessage.obj);
+                break;
+            }
+            case 24: {
+                EventBus.getDefault().post(0);
+                this.sendEmptyMessageDelayed(24, 1000);
+                break;
+            }
+            case 200: {
+                if (paramMessage.obj != null) {
+                    statusPrefix = (String) paramMessage.obj;
+                }
+                break;
+            }
+            case 25: {
+                MQUtils.hideSystemUI(IBase.getInstance().getActivity());
+                break;
+            }
+            case 26: {
+                MQUtils.postStepInfo(paramMessage.arg1, paramMessage.arg2, (String) paramMessage.obj);
+                break;
+            }
+            default: {
+                MQUtils.dumpE("unhandle msg: " + paramMessage.what);
+                break;
+            }
+        }
+    }
+
+    public void setCacheData(int what, String data) {
+        cachedWhat = what;
+        cachedStr = data;
+        IBase.getInstance().getMQUtils().loadAuto(20);
+    }
+
+    public void closeWebView(int paramInt) {
+        if (frameLayout != null) {
+            frameLayout.removeView(webView);
+            frameLayout = null;
+        }
+        IBase.getInstance().getActivity().mGLSurfaceView.requestFocus();
+    }
+
+    public void openWebView(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString) {
+        if (frameLayout == null) {
+            MQUtils.dumpI("url: " + paramString);
+            Activity localActivity = IBase.getInstance().getActivity();
+            frameLayout = new FrameLayout(localActivity);
+            ViewGroup.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(paramInt3, paramInt4);
+            ((FrameLayout.LayoutParams) localLayoutParams).gravity = (Gravity.LEFT | Gravity.TOP);
+            ((FrameLayout.LayoutParams) localLayoutParams).leftMargin = paramInt1;
+            ((FrameLayout.LayoutParams) localLayoutParams).topMargin = paramInt2;
+            webView = new WebView(localActivity);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setSupportZoom(false);
+            webView.getSettings().setBuiltInZoomControls(true);
+            webView.setBackgroundColor(Color.TRANSPARENT);
+            webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+            webView.getSettings().setTextSize(WebSettings.TextSize.SMALLEST);
+            webView.getSettings().setDefaultTextEncodingName("UTF-8");
+            webView.loadData(paramString, "text/html; charset=UTF-8", null);
+            webView.requestFocus();
+            webView.setWebViewClient(new WebViewClientImpl(localActivity));
+            webView.setOnKeyListener(new KeyBlockListener(this));
+            frameLayout.addView(webView);
+            localActivity.addContentView(frameLayout, localLayoutParams);
+        }
+    }
+
+    private void showErrorDialog(String paramString) {
+        AlertDialog localAlertDialog = new AlertDialog.Builder(activity).setTitle("内部错误").setMessage(paramString).setCancelable(false).setPositiveButton("忽略", new NoOpDialogListener(this)).create();
+        localAlertDialog.show();
+        WindowManager.LayoutParams localLayoutParams = localAlertDialog.getWindow().getAttributes();
+        localLayoutParams.width = ViewGroup.LayoutParams.FILL_PARENT;
+        localLayoutParams.height = ViewGroup.LayoutParams.FILL_PARENT;
+        localAlertDialog.getWindow().setAttributes(localLayoutParams);
+    }
+
+    public void handlerOpenUrl(String url) {
+        MQUtils mqUtils = IBase.getInstance().getMQUtils();
+        final String pathStr = MQUtils.getExtStorage("apk");
+        if (url == null) {
+            mqUtils.showMessage("url 地址错误");
+        } else if (!mqUtils.isLowMemory() && (new File(pathStr).exists()) && url.startsWith("apk:", 0)) {
+            mqUtils.loadBegin("下载初始化...");
+            String apkUrl = url.substring(4);
+            MQUtils.dumpI("apk url: " + apkUrl);
+
+            final AsyncHttpClient client = new AsyncHttpClient();
+            final ProgressDialog progressDialog = new ProgressDialog(activity);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.setMax(0);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(false);
+            progressDialog.setButton(DialogInterface.BUTTON_POSITIVE,
+                    "取消",
+                    new CancelRequestsClickListener(this, client, progressDialog));
+            client.setTimeout(30000);
+            final File apkFile = new File(pathStr + "/download.apk");
+            if (apkFile.exists()) {
+                apkFile.delete();
+            }
+            client.get(activity, apkUrl, new ApkDownloadHandler(this, apkFile, mqUtils, progressDialog));
+        } else {
+            if (url.startsWith("apk:", 0)) {
+                url = url.substring(4);
+            }
+            MQUtils.dumpI("openUrl: " + url);
+            try {
+                Intent s_intent = new Intent("android.intent.action.VIEW");
+                Uri s_url = Uri.parse(url);
+                s_intent.setData(s_url);
+                activity.startActivity(s_intent);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void onEventAsync(Integer inputStr) {
+        MQUtils mqUtils = IBase.getInstance().getMQUtils();
+        if (MQHelper.JniIsLowMemory()) {
+            activity.runOnGLThread(new LowMemoryTask2(this));
+        }
+
+        // show memory status
+        if (showMemory) {
+            StringBuffer sbTextInfo = new StringBuffer();
+            sbTextInfo.append(statusPrefix).append(" ");
+            sbTextInfo.append("总内存: ").append(mqUtils.getMemoryTotal()).append(" ");
+            sbTextInfo.append("警戒值: ").append(mqUtils.getMemoryLowValue()).append(" ");
+            sbTextInfo.append("剩余量: ").append(mqUtils.getMemoryAvail()).append(" ");
+            sbTextInfo.append("游戏使用量: ").append(mqUtils.getMemoryUsed()).append(" ");
+            sbTextInfo.append("释放次数: ").append(releaseCount).append(" ");
+
+            sbTextInfo.append(" ");
+            int m = mqUtils.getMemoryUsedEx();
+            if (m > peakMemory) {
+                peakMemory = m;
+            }
+            sbTextInfo.append("最大量: ").append(Formatter.formatFileSize(activity.getApplicationContext(), peakMemory * 1024));
+
+            final String Str = sbTextInfo.toString();
+            activity.runOnUiThread(new SetTextTask(this, Str));
+        }
+    }
+}

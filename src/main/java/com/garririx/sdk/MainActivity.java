@@ -1,0 +1,14 @@
+package com.garririx.sdk;
+
+import android.os.Bundle;
+
+/**
+ * Entry activity; all behaviour comes from MQActivity.
+ */
+public class MainActivity extends MQActivity {
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+	}
+}

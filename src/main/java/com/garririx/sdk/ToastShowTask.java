@@ -1,0 +1,22 @@
+package com.garririx.sdk;
+
+import android.widget.Toast;
+
+/**
+ * Shows a long toast; it must run on the UI thread.
+ */
+class ToastShowTask implements Runnable {
+
+	final MQUtils utils;
+	final String message;
+	
+	ToastShowTask(MQUtils instance, String text) {
+		utils   = instance;
+		message = text;
+	}
+	
+	@Override
+	public void run() {
+		Toast.makeText(utils.activity, message, Toast.LENGTH_LONG).show();
+	}
+}
