@@ -15,6 +15,6 @@ class DismissClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		utils.confirmDialog = null;
+		utils.dialogBuilder = null;
 	}
 }

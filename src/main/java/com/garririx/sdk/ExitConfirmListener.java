@@ -16,7 +16,7 @@ class ExitConfirmListener  implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface di, int id) {
-		utils.confirmDialog = null;
+		utils.dialogBuilder = null;
 
 		IBase.getInstance().onExit();
 

@@ -14,8 +14,8 @@ class LoadEndCallbackWrapper implements MQHttpCallback {
 	}
 	
 	@Override
-	public void response(String result) {
+	public void onCallBack(String url, int httpCode, byte[] data) {
 		utils.loadEnd();
-		callback.response(result);
+		callback.onCallBack(url, httpCode, data);
 	}
 }

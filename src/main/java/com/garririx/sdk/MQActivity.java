@@ -83,6 +83,11 @@ public class MQActivity extends Cocos2dxActivity implements PermissionListener {
         Log.d("MQLib", "onCreate end");
     }
 
+    @Override
+    protected void onLoadNativeLibraries() {
+        MQUtils.getLibFile(this, getPackageName());
+    }
+
     final void pause() {
         Cocos2dxHelper.onPause();
         mGLSurfaceView.onPause();

@@ -192,6 +192,7 @@ public class MQHandler extends Handler {
                 break;
             }
             case 20: {
+                mqUtils.handerScaling((String) paramMessage.obj);
                 break;
             }
             case 18: {

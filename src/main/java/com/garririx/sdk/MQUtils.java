@@ -56,6 +56,9 @@ public class MQUtils {
 
 	public static String channel = "";
 
+	// 登录后的平台ID (PartnerIDEx)
+	public static String partnerId = "";
+
 	// -------------------------
 	public MQUtils() 
 	{
@@ -364,6 +367,11 @@ public class MQUtils {
 		return pk;
 	}
 	
+	public static String getAppVersionName(Context context)
+	{
+		return getPackageInfoEx(context, context.getPackageName()).versionName;
+	}
+
 	public void showDialog(String title, String msg)
 	{
 		new AlertDialog.Builder(mActivity)
@@ -675,7 +683,7 @@ public class MQUtils {
 	public void getSdkOrder(Context context, String productID, String price, Map m, final MQHttpCallback callback)
 	{
 		loadBegin("请稍后...");
-		SdkOrderRequester.request(context, productID, price, m, new MQHttpCallback() {
+		SdkOrderRequester.request(context, productID, price, m, new LoadEndCallbackWrapper(this, new MQHttpCallback() {
 			
 			@Override
 			public void onCallBack(String url, int httpCode, byte[] data) {
@@ -726,7 +734,7 @@ public class MQUtils {
 					}
 				}
 			}
-		});
+		}));
 		
 	}
 

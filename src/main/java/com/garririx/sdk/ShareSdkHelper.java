@@ -1,6 +1,10 @@
 package com.garririx.sdk;
 
+import android.content.Intent;
+
 import cn.sharesdk.framework.ShareSDK;
+
+import org.json.JSONObject;
 
 /**
  * Starts ShareSDK with the activity when built; appKey is never given a value.
@@ -15,5 +19,21 @@ public class ShareSdkHelper {
 	}
 
     public void onShareResult(String method) {
+        String title = "", text = "";
+        try {
+            JSONObject json = new JSONObject(method);
+            title = json.optString("title");
+            text = json.optString("text");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (text.isEmpty() && title.isEmpty()) {
+            IBase.getInstance().getMQHelper().shareEnd(false);
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, text.isEmpty() ? title : text).putExtra(Intent.EXTRA_SUBJECT, title);
+        IBase.getInstance().getActivity().startActivity(Intent.createChooser(intent, title));
+        IBase.getInstance().getMQHelper().shareEnd(true);
     }
 }

@@ -17,6 +17,6 @@ class ToastShowTask implements Runnable {
 	
 	@Override
 	public void run() {
-		Toast.makeText(utils.activity, message, Toast.LENGTH_LONG).show();
+		Toast.makeText(utils.mActivity, message, Toast.LENGTH_LONG).show();
 	}
 }

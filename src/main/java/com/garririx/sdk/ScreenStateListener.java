@@ -1,0 +1,11 @@
+package com.garririx.sdk;
+
+/**
+ * Hears the screen turning on and off.
+ */
+interface ScreenStateListener {
+
+	void onScreenOn();
+
+	void onScreenOff();
+}
