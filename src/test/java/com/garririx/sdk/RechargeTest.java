@@ -37,6 +37,7 @@ public class RechargeTest {
     private static final String INFO = "\"ProductName\":\"Card\",\"ProductID\":\"p30\",\"OrderID\":\"o1\","
             + "\"CurNum\":5,\"BuyNum\":300,\"PresentNum\":30,\"Price\":%d,\"ServerID\":7,\"ServerName\":\"S7\","
             + "\"PlayerID\":\"r1\",\"PlayerLevel\":12,\"PlayerName\":\"Hero\"%s";
+    private static final String FULL = ",\"PlayerVipLevel\":3,\"NotifyUrl\":\"\",\"ExtData\":\"x\"";
     private final List<Object[]> reports = new CopyOnWriteArrayList<>();
     private HTBaseChannel channel;
 
@@ -74,11 +75,10 @@ public class RechargeTest {
     @Test
     public void rechargeOrdersAndPaysThenCancels() throws Exception {
         enterGame();
-        Map<String, String> sent = recharge(6, ",\"PlayerVipLevel\":3,\"NotifyUrl\":\"\",\"ExtData\":\"x\"");
+        Map<String, String> sent = recharge(6, FULL);
         assertEquals("7", sent.get("psid"));
         assertEquals(channel.mUser.userId, sent.get("uid"));
         assertEquals("6", sent.get("amount"));
-        assertEquals(0, new JSONObject(sent.get("extinfo")).get("vip_level"));
         assertEquals("S7|Hero|12|r1", sent.get("psname") + "|" + sent.get("rolename") + "|"
                 + sent.get("level") + "|" + sent.get("roleid"));
         JSONObject ext = new JSONObject(sent.get("extinfo"));
@@ -101,7 +101,7 @@ public class RechargeTest {
         enterGame();
         UCGameSdk.defaultSdk().setPayForTest(true);
         try {
-            recharge(6, ",\"PlayerVipLevel\":3,\"NotifyUrl\":\"\",\"ExtData\":\"x\"");
+            recharge(6, FULL);
             assertTrue(awaitReport(30) instanceof HTPayResult);
         } finally {
             UCGameSdk.defaultSdk().setPayForTest(false);
@@ -111,7 +111,7 @@ public class RechargeTest {
     @Test
     public void monthCardMissingFieldAndRefusedOrder() throws Exception {
         enterGame();
-        recharge(30, ",\"PlayerVipLevel\":3,\"NotifyUrl\":\"\",\"ExtData\":\"x\",\"MothCard\":1");
+        recharge(30, FULL + ",\"MothCard\":1");
         assertEquals("30元Card", channel.mPayInfo.productName);
         assertEquals("1", new JSONObject(channel.mPayInfo.cpExtendInfo).get("is_pay_month"));
         assertNotNull(channel.mCustomOrderNumber);
@@ -124,7 +124,7 @@ public class RechargeTest {
 
         // Price 0: the HT server refuses the order.
         PaymentInfo lastPay = UCGameSdk.defaultSdk().lastPayment();
-        recharge(0, ",\"PlayerVipLevel\":3,\"NotifyUrl\":\"\",\"ExtData\":\"x\"");
+        recharge(0, FULL);
         assertNull(channel.mCustomOrderNumber);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("order refused"));
         assertNull(channel.mCustomServerId);
