@@ -56,4 +56,22 @@ public class StartTest {
             config.delete();
         }
     }
+
+    /** J20: the calls the channel does not take are handled and change nothing. */
+    @Test
+    public void baseCallsAreNoOps() throws Exception {
+        MainActivity activity = GameHost.start().get();
+        String destroyed = nativeItem("NativeDestroy");
+        String login = nativeItem("NativeLoginEnd");
+        MQHelper.JniSdkModuleOpt(IBase.MODULE_USERCENTER);
+        MQHelper.JniCheckUpdate();
+        MQHelper.JniBackground();
+        MQHelper.JniOnEnter("server=1&name=a", true, false);
+        MQHelper.JniRechargeBegin();
+        MQHelper.JniRecharegeEnd();
+        GameHost.idle();
+        assertEquals(destroyed, nativeItem("NativeDestroy"));
+        assertEquals(login, nativeItem("NativeLoginEnd"));
+        assertTrue(!activity.isFinishing());
+    }
 }
