@@ -19,6 +19,7 @@ import com.zaltevel.request.HTRequest;
 
 import java.io.InputStream;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public abstract class HTBaseChannel {
         mContext = context;
         try {
             InputStream in = context.getAssets().open("htsdk_config.json");
-            JSONObject json = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+            JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             in.close();
             mSDKInfo = new HTDataCenter.HTSDKInfo();
             mSDKInfo.appId = HTJSONHelper.getString(json, "appId");
