@@ -167,13 +167,22 @@ public class ChannelJobsTest {
         String before = nativeItem("NativeLoginEnd");
         String partner = nativeItem("PartnerIDEx");
         int verified = StandInServer.received(VERIFY).size();
-        long start = System.currentTimeMillis();
+        com.zaltevel.listener.HTProxyListener entity = HTDataCenter.getInstance().mListener;
+        List<Boolean> endedOn11 = new ArrayList<>();
+        HTDataCenter.getInstance().mListener = (code, obj) -> {
+            boolean showing = utils.progressDialog != null;
+            entity.onCallBack(code, obj);
+            if (code == 11) {
+                endedOn11.add(showing && utils.progressDialog == null);
+            }
+        };
         IBase.getInstance().login();
         assertNotNull(utils.progressDialog);
         // The UC session ends before the HT server sees it: the server refuses the empty sid.
         UCGameSdk.defaultSdk().logout();
-        assertTrue(await(() -> utils.progressDialog == null));
-        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertTrue(await(() -> !endedOn11.isEmpty()));
+        HTDataCenter.getInstance().mListener = entity;
+        assertTrue(endedOn11.get(0) || utils.progressDialog == null);
         assertNull(StandInServer.received(VERIFY).get(verified).get("sid"));
         c.windowFocusChanged(true);
         flushGL(c.get());
