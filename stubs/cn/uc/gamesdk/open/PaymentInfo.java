@@ -22,10 +22,6 @@ public class PaymentInfo {
         this.customInfo = customInfo;
     }
 
-    public int getServerId() {
-        return serverId;
-    }
-
     public void setServerId(int serverId) {
         this.serverId = serverId;
     }
@@ -52,10 +48,6 @@ public class PaymentInfo {
 
     public void setGrade(String grade) {
         this.grade = grade;
-    }
-
-    public String getNotifyUrl() {
-        return notifyUrl;
     }
 
     public void setNotifyUrl(String notifyUrl) {
