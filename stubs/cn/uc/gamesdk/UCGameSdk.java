@@ -15,7 +15,7 @@ import cn.uc.gamesdk.open.UCLogLevel;
 
 /**
  * The SDK entry. Every answer is posted to the main looper, as the real SDK answers later: init
- * 0; login 0 with a fresh sid; logout clears the sid and notifies the logout listener with 0;
+ * 0; login 0 with a fresh sid, or the code set by setLoginCodeForTest; logout clears the sid and notifies the logout listener with 0;
  * exit -702; pay -500 (unpaid) unless setPayForTest(true), then 0 with an OrderInfo.
  */
 public class UCGameSdk {
@@ -27,6 +27,7 @@ public class UCGameSdk {
     private int mSidCount;
     private boolean mFloatButtonCreated;
     private boolean mFloatButtonShown;
+    private int mLoginCode;
     private boolean mPayForTest;
     private PaymentInfo mLastPayment;
 
@@ -90,8 +91,10 @@ public class UCGameSdk {
 
     public void login(UCCallbackListener<String> listener) throws UCCallbackListenerNullException {
         checkListener(listener);
-        mSid = "sid" + (++mSidCount) + "_" + System.currentTimeMillis();
-        answer(listener, 0, "login ok");
+        if (0 == mLoginCode) {
+            mSid = "sid" + (++mSidCount) + "_" + System.currentTimeMillis();
+        }
+        answer(listener, mLoginCode, "login " + mLoginCode);
     }
 
     public String getSid() {
@@ -120,6 +123,13 @@ public class UCGameSdk {
             throws UCCallbackListenerNullException, UCMissActivityException {
         checkListener(listener);
         answer(listener, -702, "exit");
+    }
+
+    /**
+     * For tests: the code that login answers, 0 (signed in) until set; -600 is the player's cancel.
+     */
+    public void setLoginCodeForTest(int code) {
+        mLoginCode = code;
     }
 
     /**

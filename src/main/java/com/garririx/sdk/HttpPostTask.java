@@ -6,7 +6,7 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 
 /**
  * Fires a JSON POST with a 5 second timeout; the response is not returned to the caller.
@@ -28,8 +28,7 @@ final class HttpPostTask implements Runnable {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(5 * 1000);
 		try {
-			// Built with the default charset, so non-ASCII body text depends on that encoding.
-			StringEntity entity = new StringEntity(body);
+			ByteArrayEntity entity = new ByteArrayEntity(body.getBytes("UTF-8"));
 			client.post(activity, url, entity, "application/json", new HttpPostResponseHandler(this));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -247,6 +247,8 @@ public class MQHandler extends Handler {
     public void closeWebView(int paramInt) {
         if (frameLayout != null) {
             frameLayout.removeView(webView);
+            ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
+            webView.destroy();
             frameLayout = null;
         }
         IBase.getInstance().getActivity().mGLSurfaceView.requestFocus();
@@ -269,7 +271,7 @@ public class MQHandler extends Handler {
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             webView.getSettings().setTextSize(WebSettings.TextSize.SMALLEST);
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
-            webView.loadData(paramString, "text/html; charset=UTF-8", null);
+            webView.loadUrl(paramString);
             webView.requestFocus();
             webView.setWebViewClient(new WebViewClientImpl(localActivity));
             webView.setOnKeyListener(new KeyBlockListener(this));

@@ -76,7 +76,8 @@ public class MQUtils {
 		WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
 		if(null != info) {
 			String szWanMAC = info.getMacAddress();
-			if( null != szWanMAC ) {
+			// Android 6 and later answer this placeholder for every device.
+			if( null != szWanMAC && !"02:00:00:00:00:00".equals(szWanMAC) ) {
 				m_szDevIDShort = szWanMAC.replaceAll(":","");
 				
 			}
@@ -86,7 +87,12 @@ public class MQUtils {
 			TelephonyManager tm_Temp = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			if(tm_Temp != null)
 			{
-				m_szDevIDShort = tm_Temp.getDeviceId();
+				try {
+					m_szDevIDShort = tm_Temp.getDeviceId();
+				} catch (SecurityException e) {
+					// Android 10 and later refuse it to apps: the model below is used.
+					m_szDevIDShort = null;
+				}
 				if(m_szDevIDShort == null) {
 					m_szDevIDShort = "";
 				}
@@ -184,6 +190,10 @@ public class MQUtils {
 		}
 		opts.inJustDecodeBounds = false;
 		bm = BitmapFactory.decodeFile(path, opts);
+		if(bm == null)
+		{
+			return;
+		}
 		
 		File file = new File(path);
 		if(file.exists())
@@ -191,12 +201,9 @@ public class MQUtils {
 			file.delete();
 		}
 		
-		FileOutputStream out;
-		try {
-			out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -209,7 +216,7 @@ public class MQUtils {
 		try {
 			ApplicationInfo appInfo = mActivity.getPackageManager()
 					.getApplicationInfo(this.packageName, PackageManager.GET_META_DATA);
-			if (appInfo.metaData.containsKey(name)) {
+			if (appInfo.metaData != null && appInfo.metaData.containsKey(name)) {
 				result = appInfo.metaData.get(name).toString();
 			}
 		} catch (NameNotFoundException e) {
@@ -468,26 +475,29 @@ public class MQUtils {
 				
 				public void run() 
 				{
-					if(progressDialog != null)
-					{
-						progressDialog.cancel();
-						progressDialog = null;
-					}
+					// loadEnd may run on another thread: both take the lock on this MQUtils.
+					synchronized (MQUtils.this) {
+						if(progressDialog != null)
+						{
+							progressDialog.cancel();
+							progressDialog = null;
+						}
 					
-					if(progressDialog == null)
-					{
-						progressDialog = new ProgressDialog(currentActivity);
-						progressDialog.setTitle("");
-						progressDialog.setMessage(msg);
-						progressDialog.setCancelable(false);
-						progressDialog.show();
+						if(progressDialog == null)
+						{
+							progressDialog = new ProgressDialog(currentActivity);
+							progressDialog.setTitle("");
+							progressDialog.setMessage(msg);
+							progressDialog.setCancelable(false);
+							progressDialog.show();
+						}
 					}
 				}
 			});
 		}
 	}
 	
-	public void loadEnd()
+	public synchronized void loadEnd()
 	{
 		if(progressDialog != null)
 		{
@@ -529,7 +539,7 @@ public class MQUtils {
 		{
 			result = null;
 		}
-		else if(obj.getClass().isAssignableFrom(Map.class))
+		else if(Map.class.isAssignableFrom(obj.getClass()))
 		{
 			result = new JSONObject((Map)obj);
 		}
@@ -699,7 +709,7 @@ public class MQUtils {
 							showMessage("模拟代码: " + json.getInt("Code"));
 						}
 
-						CallbackEx(callback, url, httpCode, json.getString("OrderID"), 0);
+						CallbackEx(callback, url, httpCode, json.getString("OrderID"), json.getInt("Code"));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 						CallbackEx(callback, url, httpCode, e.getMessage(), 100);
@@ -871,13 +881,15 @@ public class MQUtils {
 
 			if(is != null)
 			{
-				byte[] buf = new byte[is.available()];
-				
-				is.read(buf);
-				
-				is.close();
-				
-				result = new String(buf, "ascii");
+				try {
+					byte[] buf = new byte[is.available()];
+					
+					is.read(buf);
+					
+					result = new String(buf, "ascii");
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1048,15 +1060,14 @@ public class MQUtils {
 					}
 		
 				if (fs.exists()) {
-					InputStream inStream = new FileInputStream(oldPath);
-					FileOutputStream fs2 = new FileOutputStream(newPath);
-					byte[] buffer = new byte[1444];
-					int byteread = 0;
-					while ((byteread = inStream.read(buffer)) != -1) {
-						fs2.write(buffer, 0, byteread);
+					try (InputStream inStream = new FileInputStream(oldPath);
+							FileOutputStream fs2 = new FileOutputStream(newPath)) {
+						byte[] buffer = new byte[1444];
+						int byteread = 0;
+						while ((byteread = inStream.read(buffer)) != -1) {
+							fs2.write(buffer, 0, byteread);
+						}
 					}
-					inStream.close();
-					fs2.close();
 				} else {
 					dumpE("文件不存在: " + oldPath);
 				}

@@ -49,8 +49,8 @@ public class HTChannel extends HTBaseChannel {
      */
     private boolean mIsDidCallInitSDKMethod = false;
     /**
-     * Records that a login was requested. If init was not finished at that moment, the init
-     * success callback uses this to replay doLogin.
+     * Records that a login was requested and not yet handed to UC. If init was not finished at that
+     * moment, the init success callback uses this to replay doLogin.
      */
     private boolean mIsDidCallDoLoginMethod = false;
     private boolean isCreateOrder;
@@ -125,7 +125,7 @@ public class HTChannel extends HTBaseChannel {
             }
 
             // This is set even when initSdk threw, so later initSDK calls do nothing until the
-            // retry button clears the flag.
+            // retry button or a -10 answer clears the flag.
             mIsDidCallInitSDKMethod = true;
         }
     }
@@ -192,6 +192,7 @@ public class HTChannel extends HTBaseChannel {
                             // -10 re-runs initialisation, -11 starts a login, 0 hides the float
                             // button and -2 runs the full logout-then-login flow.
                             if (statuscode == -10) {
+                                mIsDidCallInitSDKMethod = false;
                                 initSDK();
                             }
 
@@ -221,8 +222,9 @@ public class HTChannel extends HTBaseChannel {
     @Override
     public void onResume() {
         super.onResume();
-        // When the flag is set, returning to the foreground reports the payment as failed.
+        // When the flag is set, returning to the foreground reports the payment as failed, once.
         if (isCreateOrder) {
+            isCreateOrder = false;
             doPayFailed(HTError.getPayFailError());
         }
     }
@@ -276,6 +278,7 @@ public class HTChannel extends HTBaseChannel {
             // later init success does not start a login by itself.
             if (code == -10) {
                 doLoginFailed(HTError.getLoginFailError());
+                mIsDidCallInitSDKMethod = false;
                 initSDK();
                 mIsDidCallDoLoginMethod = false;
             }
@@ -298,6 +301,7 @@ public class HTChannel extends HTBaseChannel {
             // above is set.
             initSDK();
         } else {
+            mIsDidCallDoLoginMethod = false;
             try {
                 UCGameSdk.defaultSdk().login(this.mLoginCallbackListener);
 
@@ -326,6 +330,7 @@ public class HTChannel extends HTBaseChannel {
             // -10 re-runs initialisation. 0 with an order reports the payment, and -500 is
             // reported as a cancel.
             if (statudcode == -10) {
+                mIsDidCallInitSDKMethod = false;
                 initSDK();
             }
 
@@ -398,6 +403,7 @@ public class HTChannel extends HTBaseChannel {
                                 mCustomOrderNumber = null;
                                 mCustomServerId = null;
                                 mCustomOrderData = null;
+                                doPayFailed(error);
                             }
 
                             @Override

@@ -73,7 +73,7 @@ public class BridgeJobsTest {
     @Test
     public void webViewOpensAndCloses() throws Exception {
         MainActivity activity = start();
-        MQHelper.JniOpenWebView(10, 20, 300, 200, "<a href='http://x.example/'>x</a>");
+        MQHelper.JniOpenWebView(10, 20, 300, 200, "http://x.example/notice");
         GameHost.idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
         FrameLayout frame = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
@@ -81,7 +81,7 @@ public class BridgeJobsTest {
         FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) frame.getLayoutParams();
         assertArrayEquals(new int[] {10, 20, 300, 200},
                 new int[] {place.leftMargin, place.topMargin, place.width, place.height});
-        assertEquals("<a href='http://x.example/'>x</a>", shadowOf(web).getLastLoadData().data);
+        assertEquals("http://x.example/notice", shadowOf(web).getLastLoadedUrl());
         // WebView hands keys to its engine, which calls the view's key listener: take it from the view.
         Field infoField = View.class.getDeclaredField("mListenerInfo");
         infoField.setAccessible(true);
@@ -227,5 +227,7 @@ public class BridgeJobsTest {
         serve("order.txt", "not json");
         setConfig("SdkOrderUrl", SERVER + "/files/order.txt");
         assertTrue(sdkOrder().startsWith("Code=101|"));
+        serve("order.txt", "{\"Code\":5,\"OrderID\":\"SO-1\"}");
+        assertEquals("Code=5|OrderID=SO-1", sdkOrder());
     }
 }

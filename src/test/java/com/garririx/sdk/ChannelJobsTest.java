@@ -19,6 +19,7 @@ import cn.uc.gamesdk.UCGameSdk;
 import com.zaltevel.api.HTGameProxy;
 import com.zaltevel.channel.HTChannel;
 import com.zaltevel.common.HTDataCenter;
+import com.zaltevel.model.HTError;
 import com.zaltevel.model.HTUser;
 
 import java.lang.reflect.Field;
@@ -137,6 +138,7 @@ public class ChannelJobsTest {
         assertEquals("2001", json.getString("platformId"));
         assertEquals(user.platformUserId, json.getString("platformUserId"));
         assertEquals(UCGameSdk.defaultSdk().getSid(), json.getString("custom"));
+        assertEquals("{\"uid\":\"u1\"}", IBase.getInstance().getMQUtils().classToJson(Map.of("uid", "u1")).toString());
 
         // A second login result for the same JniLogin (the channel logs in by itself) is dropped.
         String first = nativeItem("NativeLoginEnd");
@@ -188,6 +190,30 @@ public class ChannelJobsTest {
         flushGL(c.get());
         assertEquals(before, nativeItem("NativeLoginEnd"));
         assertEquals(partner, nativeItem("PartnerIDEx"));
+    }
+
+    @Test
+    public void cancelledLoginIsReported() throws Exception {
+        GameHost.start();
+        MQUtils utils = IBase.getInstance().getMQUtils();
+        com.zaltevel.listener.HTProxyListener entity = HTDataCenter.getInstance().mListener;
+        List<String> failed = new ArrayList<>();
+        HTDataCenter.getInstance().mListener = (code, obj) -> {
+            entity.onCallBack(code, obj);
+            if (code == 11) {
+                failed.add(((HTError) obj).code);
+            }
+        };
+        UCGameSdk.defaultSdk().setLoginCodeForTest(-600);
+        try {
+            IBase.getInstance().login();
+            assertTrue(await(() -> !failed.isEmpty()));
+        } finally {
+            UCGameSdk.defaultSdk().setLoginCodeForTest(0);
+            HTDataCenter.getInstance().mListener = entity;
+        }
+        assertEquals(List.of("1002"), failed);
+        assertNull(utils.progressDialog);
     }
 
     @Test

@@ -124,7 +124,9 @@ public class RechargeTest {
 
         // Price 0: the HT server refuses the order.
         PaymentInfo lastPay = UCGameSdk.defaultSdk().lastPayment();
+        reports.clear();
         recharge(0, FULL);
+        assertTrue(((HTError) awaitReport(31)).message.startsWith("order refused"));
         assertNull(channel.mCustomOrderNumber);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("order refused"));
         assertNull(channel.mCustomServerId);

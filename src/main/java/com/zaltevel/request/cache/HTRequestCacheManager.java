@@ -92,6 +92,7 @@ public class HTRequestCacheManager {
 			if (cursor.moveToNext()) {
 				ret = true;
 			}
+			cursor.close();
 		}
 
 		return ret;
@@ -226,10 +227,10 @@ public class HTRequestCacheManager {
 
 			// This opens the file without append, so the whole content is rewritten each time.
 			// Every file named by date also holds errors from earlier days of the same session.
-			FileOutputStream fos = new FileOutputStream(filePath);
-			fos.write(mLogContent.getBytes());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(filePath)) {
+				fos.write(mLogContent.getBytes());
+				fos.flush();
+			}
 
 			HTLog.i("写入网络错误日志成功");
 
@@ -369,6 +370,7 @@ public class HTRequestCacheManager {
 				requestCache.setRetryCount(cursor.getInt(4));
 				requestCaches.add(requestCache);
 			}
+			cursor.close();
 		}
 		
 		return requestCaches;
