@@ -16,7 +16,8 @@ import cn.uc.gamesdk.open.UCLogLevel;
 /**
  * The SDK entry. Every answer is posted to the main looper, as the real SDK answers later: init
  * 0; login 0 with a fresh sid, or the code set by setLoginCodeForTest; logout clears the sid
- * and notifies the logout listener with 0; exit -702; pay -500 (unpaid) unless setPayForTest(true), then 0 with an OrderInfo.
+ * and notifies the logout listener with 0; exit -702; pay -500 (unpaid) unless
+ * setPayForTest(true), then 0 with an OrderInfo.
  */
 public class UCGameSdk {
 
