@@ -50,7 +50,7 @@ public class MQActivity extends Cocos2dxActivity implements PermissionListener {
         MQUtils.saveTxtFile(MQUtils.getMQLogPath() + "/uuid.txt", TalkingDataGA.getDeviceId(this));
 
         strScreenOrientation = MQUtils.getConfig(this, "ScreenOrientation");
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (strScreenOrientation.compareTo("L") == 0) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else if (strScreenOrientation.compareTo("P") == 0) {
@@ -94,7 +94,7 @@ public class MQActivity extends Cocos2dxActivity implements PermissionListener {
     }
 
     private void resume() {
-        MQHelper.sendMessageDelayed(25, null, 1000);
+        MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI, null, 1000);
 
         Cocos2dxHelper.onResume();
         mGLSurfaceView.onResume();
@@ -106,7 +106,7 @@ public class MQActivity extends Cocos2dxActivity implements PermissionListener {
             keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
             keyCode == KeyEvent.KEYCODE_VOLUME_MUTE
             ) {
-            MQHelper.sendMessageDelayed(25, null, 1000);
+            MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI, null, 1000);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -192,7 +192,7 @@ public class MQActivity extends Cocos2dxActivity implements PermissionListener {
         MQUtils.dumpD("onWindowFocusChanged: " + hasFocus);
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            MQHelper.sendMessageDelayed(25, null, 1000);
+            MQHelper.sendMessageDelayed(MQHelper.MSG_HIDESYSTEMUI, null, 1000);
             MQHelper.JniForeground();
         }
 

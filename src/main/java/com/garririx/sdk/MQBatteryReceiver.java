@@ -18,7 +18,7 @@ public class MQBatteryReceiver extends BroadcastReceiver {
                 temperature = temperature.substring(0, 4);
             }
 
-            IBase.getInstance().getMQHelper().sendMessage(200, levelText + "  温度: " + temperature + "℃");
+            IBase.getInstance().getMQHelper().sendMessage(MQHelper.MSG_BATTERYCHANGED, levelText + "  温度: " + temperature + "℃");
         }
     }
 }

@@ -62,7 +62,7 @@ public class MQHandler extends Handler {
         activity.addContentView(memoryText, params);
 
         if (MQUtils.getConfig(activity, "MemoryCheck", "1").compareTo("1") == 0) {
-            this.sendEmptyMessage(24);
+            this.sendEmptyMessage(MQHelper.MSG_MEMORYCHECK);
         }
 
         if (MQHelper.statusInfo.compareTo("1") == 0) {
@@ -84,69 +84,69 @@ public class MQHandler extends Handler {
         MQUtils mqUtils = IBase.getInstance().getMQUtils();
 
         switch (paramMessage.what) {
-            case 100: {
+            case MQHelper.MSG_CALLBACK_LOGIN: {
                 String str = (String) paramMessage.obj;
                 activity.runOnGLThread(new LoginEndTask(this, str));
                 break;
             }
-            case 101: {
+            case MQHelper.MSG_CALLBACK_LOGOUT: {
                 activity.runOnGLThread(new LogoutEndTask(this));
                 break;
             }
-            case 104: {
+            case MQHelper.MSG_CALLBACK_DESTROY: {
                 activity.runOnGLThread(new DestroyTask(this));
                 break;
             }
-            case 103: {
+            case MQHelper.MSG_CALLBACK_RECHARGE: {
                 activity.runOnGLThread(new RechargeEndTask(this));
                 break;
             }
-            case 2: {
+            case MQHelper.MSG_ONEXIT: {
                 IBase.getInstance().onExit();
                 break;
             }
-            case 11: {
+            case MQHelper.MSG_RECHARGEBEGIN: {
                 IBase.getInstance().rechargeBegin();
                 break;
             }
-            case 12: {
+            case MQHelper.MSG_RECHARGE: {
                 RechargeInfo info = RechargeInfo.fromJson((String) paramMessage.obj);
                 IBase.getInstance().recharge(info);
                 break;
             }
-            case 13: {
+            case MQHelper.MSG_RECHARGEEND: {
                 IBase.getInstance().rechargeEnd();
                 break;
             }
-            case 8: {
+            case MQHelper.MSG_LOGIN: {
                 IBase.getInstance().login();
                 break;
             }
-            case 3: {
+            case MQHelper.MSG_CPINFO: {
                 String str = (String) paramMessage.obj;
                 IBase.getInstance().cpInfo(str);
                 break;
             }
-            case 1: {
+            case MQHelper.MSG_ONENTER: {
                 String enter_info = (String) paramMessage.obj;
                 MQUtils.dumpI("onEnter: " + enter_info);
                 IBase.getInstance().onEnter(enter_info);
                 break;
             }
-            case 9: {
+            case MQHelper.MSG_LOGOUT: {
                 IBase.getInstance().logout();
                 break;
             }
-            case 16: {
+            case MQHelper.MSG_OPENWEBVIEW: {
                 Bundle webviewInfo = paramMessage.getData();
                 openWebView(webviewInfo.getInt("x"), webviewInfo.getInt("y"), webviewInfo.getInt("width"), webviewInfo.getInt("height"), webviewInfo.getString("url"));
                 break;
             }
-            case 22: {
+            case MQHelper.MSG_CLOSEWEBVIEW: {
                 closeWebView(paramMessage.arg1);
                 break;
             }
-            case 21: {
+            case MQHelper.MSG_REBOOT: {
                 Intent ServiceIntent = new Intent(activity, MQService.class);
                 ServiceIntent.putExtra("name", activity.getPackageName());
                 activity.startService(ServiceIntent);
@@ -154,30 +154,30 @@ public class MQHandler extends Handler {
                 MQHelper.NativeDestroy();
                 break;
             }
-            case 10: {
+            case MQHelper.MSG_DESTROY: {
                 if (IBase.getInstance().destroy() == false) {
                     mqUtils.destroy(false);
                 }
                 break;
             }
-            case 15: {
+            case MQHelper.MSG_OPENURL: {
                 handlerOpenUrl((String) paramMessage.obj);
                 break;
             }
-            case 6: {
+            case MQHelper.MSG_CHECKUPDATE: {
                 IBase.getInstance().checkUpdate();
                 break;
             }
-            case 7: {
+            case MQHelper.MSG_SDKMODULEOPT: {
                 MQUtils.dumpI("sdk module: " + (String) paramMessage.obj);
                 IBase.getInstance().sdkModuleOpt((String) paramMessage.obj);
                 break;
             }
-            case 17: {
+            case MQHelper.MSG_BACKGROUND: {
                 IBase.getInstance().background();
                 break;
             }
-            case 19: {
+            case MQHelper.MSG_SHARE: {
                 if (!IBase.getInstance().share((String) paramMessage.obj)) {
                     if (pendingShare == null) {
                         pendingShare = new ShareSdkHelper();
@@ -186,16 +186,16 @@ public class MQHandler extends Handler {
                 }
                 break;
             }
-            case 102: {
+            case MQHelper.MSG_CALLBACK_SHARE: {
                 String result = (String) paramMessage.obj;
                 activity.runOnGLThread(new ShareEndTask(this, result));
                 break;
             }
-            case 20: {
+            case MQHelper.MSG_SCALING: {
                 mqUtils.handerScaling((String) paramMessage.obj);
                 break;
             }
-            case 18: {
+            case MQHelper.MSG_FOREGROUND: {
                 if (cachedWhat != 0) {
                     MQUtils.dumpD("cache msg: " + cachedWhat);
                     MQUtils.dumpD("cache str: " + cachedStr);
@@ -208,26 +208,26 @@ public class MQHandler extends Handler {
                 IBase.getInstance().foreground();
                 break;
             }
-            case 23: {
+            case MQHelper.MSG_SENDERROR: {
                 showErrorDialog((String) paramMessage.obj);
                 break;
             }
-            case 24: {
+            case MQHelper.MSG_MEMORYCHECK: {
                 EventBus.getDefault().post(0);
-                this.sendEmptyMessageDelayed(24, 1000);
+                this.sendEmptyMessageDelayed(MQHelper.MSG_MEMORYCHECK, 1000);
                 break;
             }
-            case 200: {
+            case MQHelper.MSG_BATTERYCHANGED: {
                 if (paramMessage.obj != null) {
                     statusPrefix = (String) paramMessage.obj;
                 }
                 break;
             }
-            case 25: {
+            case MQHelper.MSG_HIDESYSTEMUI: {
                 MQUtils.hideSystemUI(IBase.getInstance().getActivity());
                 break;
             }
-            case 26: {
+            case MQHelper.MSG_STEPINFO: {
                 MQUtils.postStepInfo(paramMessage.arg1, paramMessage.arg2, (String) paramMessage.obj);
                 break;
             }
@@ -321,7 +321,7 @@ public class MQHandler extends Handler {
             }
             MQUtils.dumpI("openUrl: " + url);
             try {
-                Intent s_intent = new Intent("android.intent.action.VIEW");
+                Intent s_intent = new Intent(Intent.ACTION_VIEW);
                 Uri s_url = Uri.parse(url);
                 s_intent.setData(s_url);
                 activity.startActivity(s_intent);

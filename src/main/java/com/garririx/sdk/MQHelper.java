@@ -208,7 +208,7 @@ public class MQHelper {
     @SuppressLint("NewApi")
     public static void JniCopyWords(String content) {
         MQActivity activity = IBase.getInstance().getActivity();
-        if(android.os.Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.runOnUiThread( new ClipboardCopyTask(activity, content) );
         }
         return;

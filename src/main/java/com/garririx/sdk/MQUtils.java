@@ -1185,7 +1185,7 @@ public class MQUtils {
 	
 	// 隐藏导航条
 	public static void hideSystemUI(Context context) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if(context != null) {
 				((Activity) context).getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LAYOUT_STABLE
