@@ -30,7 +30,7 @@ import java.io.File;
 public class MQHandler extends Handler {
     private WebView webView = null;
     private FrameLayout frameLayout = null;
-    private ShareSdkHelper pendingShare = null;
+    private ShareSdkHelper shareSdkHelper = null;
     private int cachedWhat = 0;
     private String cachedStr = null;
     TextView memoryText = null;
@@ -80,12 +80,12 @@ public class MQHandler extends Handler {
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
+    public void handleMessage(Message msg) {
         MQUtils mqUtils = IBase.getInstance().getMQUtils();
 
-        switch (paramMessage.what) {
+        switch (msg.what) {
             case MQHelper.MSG_CALLBACK_LOGIN: {
-                String str = (String) paramMessage.obj;
+                String str = (String) msg.obj;
                 activity.runOnGLThread(new LoginEndTask(this, str));
                 break;
             }
@@ -110,7 +110,7 @@ public class MQHandler extends Handler {
                 break;
             }
             case MQHelper.MSG_RECHARGE: {
-                RechargeInfo info = RechargeInfo.fromJson((String) paramMessage.obj);
+                RechargeInfo info = RechargeInfo.fromJson((String) msg.obj);
                 IBase.getInstance().recharge(info);
                 break;
             }
@@ -123,14 +123,14 @@ public class MQHandler extends Handler {
                 break;
             }
             case MQHelper.MSG_CPINFO: {
-                String str = (String) paramMessage.obj;
+                String str = (String) msg.obj;
                 IBase.getInstance().cpInfo(str);
                 break;
             }
             case MQHelper.MSG_ONENTER: {
-                String enter_info = (String) paramMessage.obj;
-                MQUtils.dumpI("onEnter: " + enter_info);
-                IBase.getInstance().onEnter(enter_info);
+                String enterInfo = (String) msg.obj;
+                MQUtils.dumpI("onEnter: " + enterInfo);
+                IBase.getInstance().onEnter(enterInfo);
                 break;
             }
             case MQHelper.MSG_LOGOUT: {
@@ -138,30 +138,30 @@ public class MQHandler extends Handler {
                 break;
             }
             case MQHelper.MSG_OPENWEBVIEW: {
-                Bundle webviewInfo = paramMessage.getData();
+                Bundle webviewInfo = msg.getData();
                 openWebView(webviewInfo.getInt("x"), webviewInfo.getInt("y"), webviewInfo.getInt("width"), webviewInfo.getInt("height"), webviewInfo.getString("url"));
                 break;
             }
             case MQHelper.MSG_CLOSEWEBVIEW: {
-                closeWebView(paramMessage.arg1);
+                closeWebView(msg.arg1);
                 break;
             }
             case MQHelper.MSG_REBOOT: {
-                Intent ServiceIntent = new Intent(activity, MQService.class);
-                ServiceIntent.putExtra("name", activity.getPackageName());
-                activity.startService(ServiceIntent);
+                Intent serviceIntent = new Intent(activity, MQService.class);
+                serviceIntent.putExtra("name", activity.getPackageName());
+                activity.startService(serviceIntent);
 
                 MQHelper.NativeDestroy();
                 break;
             }
             case MQHelper.MSG_DESTROY: {
-                if (IBase.getInstance().destroy() == false) {
+                if (!IBase.getInstance().destroy()) {
                     mqUtils.destroy(false);
                 }
                 break;
             }
             case MQHelper.MSG_OPENURL: {
-                handlerOpenUrl((String) paramMessage.obj);
+                openUrl((String) msg.obj);
                 break;
             }
             case MQHelper.MSG_CHECKUPDATE: {
@@ -169,8 +169,8 @@ public class MQHandler extends Handler {
                 break;
             }
             case MQHelper.MSG_SDKMODULEOPT: {
-                MQUtils.dumpI("sdk module: " + (String) paramMessage.obj);
-                IBase.getInstance().sdkModuleOpt((String) paramMessage.obj);
+                MQUtils.dumpI("sdk module: " + msg.obj);
+                IBase.getInstance().sdkModuleOpt((String) msg.obj);
                 break;
             }
             case MQHelper.MSG_BACKGROUND: {
@@ -178,38 +178,38 @@ public class MQHandler extends Handler {
                 break;
             }
             case MQHelper.MSG_SHARE: {
-                if (!IBase.getInstance().share((String) paramMessage.obj)) {
-                    if (pendingShare == null) {
-                        pendingShare = new ShareSdkHelper();
+                if (!IBase.getInstance().share((String) msg.obj)) {
+                    if (shareSdkHelper == null) {
+                        shareSdkHelper = new ShareSdkHelper();
                     }
-                    pendingShare.onShareResult((String) paramMessage.obj == null ? "{}" : (String) paramMessage.obj);
+                    shareSdkHelper.onShareResult(msg.obj == null ? "{}" : (String) msg.obj);
                 }
                 break;
             }
             case MQHelper.MSG_CALLBACK_SHARE: {
-                String result = (String) paramMessage.obj;
+                String result = (String) msg.obj;
                 activity.runOnGLThread(new ShareEndTask(this, result));
                 break;
             }
             case MQHelper.MSG_SCALING: {
-                mqUtils.handerScaling((String) paramMessage.obj);
+                mqUtils.handerScaling((String) msg.obj);
                 break;
             }
             case MQHelper.MSG_FOREGROUND: {
                 if (cachedWhat != 0) {
                     MQUtils.dumpD("cache msg: " + cachedWhat);
                     MQUtils.dumpD("cache str: " + cachedStr);
-                    Message msg = new Message();
-                    msg.what = cachedWhat;
-                    msg.obj = cachedStr == null ? "" : cachedStr;
+                    Message cached = new Message();
+                    cached.what = cachedWhat;
+                    cached.obj = cachedStr == null ? "" : cachedStr;
                     cachedWhat = 0;
-                    sendMessage(msg);
+                    sendMessage(cached);
                 }
                 IBase.getInstance().foreground();
                 break;
             }
             case MQHelper.MSG_SENDERROR: {
-                showErrorDialog((String) paramMessage.obj);
+                showErrorDialog((String) msg.obj);
                 break;
             }
             case MQHelper.MSG_MEMORYCHECK: {
@@ -218,8 +218,8 @@ public class MQHandler extends Handler {
                 break;
             }
             case MQHelper.MSG_BATTERYCHANGED: {
-                if (paramMessage.obj != null) {
-                    statusPrefix = (String) paramMessage.obj;
+                if (msg.obj != null) {
+                    statusPrefix = (String) msg.obj;
                 }
                 break;
             }
@@ -228,11 +228,11 @@ public class MQHandler extends Handler {
                 break;
             }
             case MQHelper.MSG_STEPINFO: {
-                MQUtils.postStepInfo(paramMessage.arg1, paramMessage.arg2, (String) paramMessage.obj);
+                MQUtils.postStepInfo(msg.arg1, msg.arg2, (String) msg.obj);
                 break;
             }
             default: {
-                MQUtils.dumpE("unhandle msg: " + paramMessage.what);
+                MQUtils.dumpE("unhandle msg: " + msg.what);
                 break;
             }
         }
@@ -244,7 +244,7 @@ public class MQHandler extends Handler {
         IBase.getInstance().getMQUtils().loadAuto(20);
     }
 
-    public void closeWebView(int paramInt) {
+    public void closeWebView(int handle) {
         if (frameLayout != null) {
             frameLayout.removeView(webView);
             ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
@@ -254,16 +254,16 @@ public class MQHandler extends Handler {
         IBase.getInstance().getActivity().mGLSurfaceView.requestFocus();
     }
 
-    public void openWebView(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString) {
+    public void openWebView(int x, int y, int width, int height, String url) {
         if (frameLayout == null) {
-            MQUtils.dumpI("url: " + paramString);
-            Activity localActivity = IBase.getInstance().getActivity();
-            frameLayout = new FrameLayout(localActivity);
-            ViewGroup.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(paramInt3, paramInt4);
-            ((FrameLayout.LayoutParams) localLayoutParams).gravity = (Gravity.LEFT | Gravity.TOP);
-            ((FrameLayout.LayoutParams) localLayoutParams).leftMargin = paramInt1;
-            ((FrameLayout.LayoutParams) localLayoutParams).topMargin = paramInt2;
-            webView = new WebView(localActivity);
+            MQUtils.dumpI("url: " + url);
+            Activity currentActivity = IBase.getInstance().getActivity();
+            frameLayout = new FrameLayout(currentActivity);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+            layoutParams.gravity = (Gravity.LEFT | Gravity.TOP);
+            layoutParams.leftMargin = x;
+            layoutParams.topMargin = y;
+            webView = new WebView(currentActivity);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setSupportZoom(false);
             webView.getSettings().setBuiltInZoomControls(true);
@@ -271,25 +271,25 @@ public class MQHandler extends Handler {
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             webView.getSettings().setTextSize(WebSettings.TextSize.SMALLEST);
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
-            webView.loadUrl(paramString);
+            webView.loadUrl(url);
             webView.requestFocus();
-            webView.setWebViewClient(new WebViewClientImpl(localActivity));
+            webView.setWebViewClient(new WebViewClientImpl(currentActivity));
             webView.setOnKeyListener(new KeyBlockListener(this));
             frameLayout.addView(webView);
-            localActivity.addContentView(frameLayout, localLayoutParams);
+            currentActivity.addContentView(frameLayout, layoutParams);
         }
     }
 
-    private void showErrorDialog(String paramString) {
-        AlertDialog localAlertDialog = new AlertDialog.Builder(activity).setTitle("内部错误").setMessage(paramString).setCancelable(false).setPositiveButton("忽略", new NoOpDialogListener(this)).create();
-        localAlertDialog.show();
-        WindowManager.LayoutParams localLayoutParams = localAlertDialog.getWindow().getAttributes();
-        localLayoutParams.width = ViewGroup.LayoutParams.FILL_PARENT;
-        localLayoutParams.height = ViewGroup.LayoutParams.FILL_PARENT;
-        localAlertDialog.getWindow().setAttributes(localLayoutParams);
+    private void showErrorDialog(String message) {
+        AlertDialog alertDialog = new AlertDialog.Builder(activity).setTitle("内部错误").setMessage(message).setCancelable(false).setPositiveButton("忽略", new NoOpDialogListener(this)).create();
+        alertDialog.show();
+        WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
+        layoutParams.width = ViewGroup.LayoutParams.FILL_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.FILL_PARENT;
+        alertDialog.getWindow().setAttributes(layoutParams);
     }
 
-    public void handlerOpenUrl(String url) {
+    public void openUrl(String url) {
         MQUtils mqUtils = IBase.getInstance().getMQUtils();
         final String pathStr = MQUtils.getExtStorage("apk");
         if (url == null) {
@@ -321,10 +321,9 @@ public class MQHandler extends Handler {
             }
             MQUtils.dumpI("openUrl: " + url);
             try {
-                Intent s_intent = new Intent(Intent.ACTION_VIEW);
-                Uri s_url = Uri.parse(url);
-                s_intent.setData(s_url);
-                activity.startActivity(s_intent);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                activity.startActivity(intent);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -332,7 +331,7 @@ public class MQHandler extends Handler {
         }
     }
 
-    public void onEventAsync(Integer inputStr) {
+    public void onEventAsync(Integer event) {
         MQUtils mqUtils = IBase.getInstance().getMQUtils();
         if (MQHelper.JniIsLowMemory()) {
             activity.runOnGLThread(new LowMemoryTask2(this));
@@ -349,14 +348,13 @@ public class MQHandler extends Handler {
             sbTextInfo.append("释放次数: ").append(releaseCount).append(" ");
 
             sbTextInfo.append(" ");
-            int m = mqUtils.getMemoryUsedEx();
-            if (m > peakMemory) {
-                peakMemory = m;
+            int memoryUsed = mqUtils.getMemoryUsedEx();
+            if (memoryUsed > peakMemory) {
+                peakMemory = memoryUsed;
             }
             sbTextInfo.append("最大量: ").append(Formatter.formatFileSize(activity.getApplicationContext(), peakMemory * 1024));
 
-            final String Str = sbTextInfo.toString();
-            activity.runOnUiThread(new SetTextTask(this, Str));
+            activity.runOnUiThread(new SetTextTask(this, sbTextInfo.toString()));
         }
     }
 }
