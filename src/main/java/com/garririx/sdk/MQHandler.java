@@ -334,7 +334,7 @@ public class MQHandler extends Handler {
     public void onEventAsync(Integer event) {
         MQUtils mqUtils = IBase.getInstance().getMQUtils();
         if (MQHelper.JniIsLowMemory()) {
-            activity.runOnGLThread(new LowMemoryTask2(this));
+            activity.runOnGLThread(new LowMemoryReleaseTask(this));
         }
 
         // show memory status

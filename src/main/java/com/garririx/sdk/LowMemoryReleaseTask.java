@@ -1,10 +1,10 @@
 package com.garririx.sdk;
 
-class LowMemoryTask2 implements Runnable {
+class LowMemoryReleaseTask implements Runnable {
 
 	final MQHandler handler;
 	
-	LowMemoryTask2(MQHandler handler_) {
+	LowMemoryReleaseTask(MQHandler handler_) {
 		handler = handler_;
 	}
 	
