@@ -3,13 +3,13 @@ package com.garririx.permission;
 public interface PermissionListener {
     void onNoPermissionNeeded();
 
-    void onPermissionDeclined(String[] strArr);
+    void onPermissionDeclined(String[] permissions);
 
-    void onPermissionGranted(String[] strArr);
+    void onPermissionGranted(String[] permissions);
 
-    void onPermissionNeedExplanation(String str);
+    void onPermissionNeedExplanation(String permission);
 
-    void onPermissionPreGranted(String str);
+    void onPermissionPreGranted(String permission);
 
-    void onPermissionReallyDeclined(String str);
+    void onPermissionReallyDeclined(String permission);
 }

@@ -19,11 +19,11 @@ class ApkDownloadHandler extends FileAsyncHttpResponseHandler {
 	final MQUtils    utils;
 	final ProgressDialog dialog;
 	
-	ApkDownloadHandler(MQHandler h_, File destFile, MQUtils u_, ProgressDialog d_) {
+	ApkDownloadHandler(MQHandler handler_, File destFile, MQUtils utils_, ProgressDialog dialog_) {
 		super( destFile );
-		handler = h_;
-		utils   = u_;
-		dialog  = d_;
+		handler = handler_;
+		utils   = utils_;
+		dialog  = dialog_;
 	}
 	
 	@Override

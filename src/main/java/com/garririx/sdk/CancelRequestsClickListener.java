@@ -14,15 +14,14 @@ class CancelRequestsClickListener implements DialogInterface.OnClickListener {
 	final AsyncHttpClient  client;
 	final ProgressDialog 	dialog;
 	
-	CancelRequestsClickListener(MQHandler h_, AsyncHttpClient c_, ProgressDialog d_) {
-		handler = h_;
-		client 	= c_;
-		dialog  = d_;
+	CancelRequestsClickListener(MQHandler handler_, AsyncHttpClient client_, ProgressDialog dialog_) {
+		handler = handler_;
+		client 	= client_;
+		dialog  = dialog_;
 	}
 	
 	@Override
-	public void onClick(DialogInterface di, int i) {
-		CancelRequestsTask operation = new CancelRequestsTask( this );
-		operation.run();
+	public void onClick(DialogInterface di, int which) {
+		new CancelRequestsTask( this ).run();
 	}
 }

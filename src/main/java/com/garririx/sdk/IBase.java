@@ -41,11 +41,11 @@ public class IBase {
                     mBase = (IBase) derive.newInstance();
                 } catch (InstantiationException e) {
                     e.printStackTrace();
-                } catch (IllegalAccessException e2) {
-                    e2.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
                 }
-            } catch (ClassNotFoundException e3) {
-                e3.printStackTrace();
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
                 mBase = new IBase();
             }
         }
@@ -143,7 +143,7 @@ public class IBase {
     public void onNewIntent(Intent intent) {
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void onSaveInstanceState(Bundle bundle) {

@@ -23,8 +23,8 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 public class MQActivity extends Cocos2dxActivity implements PermissionListener {
     private MQBatteryReceiver mBatteryReceiver = null;
-    private AlertDialog mDialogBuilder;
-    private final String[] mPermissons = new String[]{
+    private AlertDialog mAlertDialog;
+    private final String[] mPermissions = new String[]{
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     PermissionHelper mPermissionHelper;
@@ -42,7 +42,7 @@ public class MQActivity extends Cocos2dxActivity implements PermissionListener {
 
         // 判断是否需要请求权限
         mPermissionHelper = PermissionHelper.getInstance(this);
-        mPermissionHelper.request(mPermissons);
+        mPermissionHelper.request(mPermissions);
 
         CrashReport.initCrashReport(this, MQUtils.getConfig(this, "BuglyID"), false);
         CrashReport.setUserId(TalkingDataGA.getDeviceId(this));
@@ -240,18 +240,18 @@ public class MQActivity extends Cocos2dxActivity implements PermissionListener {
 
     @Override
     public void onPermissionDeclined(String[] permissions) {
-        mPermissionHelper.request((Object) permissions);
+        mPermissionHelper.request(permissions);
     }
 
     @Override
-    public void onPermissionPreGranted(String permissionsName) {
-        MQUtils.dumpD("onPermissionPreGranted: " + permissionsName);
+    public void onPermissionPreGranted(String permissionName) {
+        MQUtils.dumpD("onPermissionPreGranted: " + permissionName);
     }
 
     @Override
     public void onPermissionNeedExplanation(String permissionName) {
         MQUtils.dumpD("onPermissionNeedExplanation: " + permissionName);
-        neededPermission = PermissionHelper.declinedPermissions(this, mPermissons);
+        neededPermission = PermissionHelper.declinedPermissions(this, mPermissions);
         StringBuilder permissionList = new StringBuilder(neededPermission.length);
         if (neededPermission.length > 0) {
             for (String p : neededPermission) {
@@ -275,11 +275,11 @@ public class MQActivity extends Cocos2dxActivity implements PermissionListener {
     }
 
     public AlertDialog getAlertDialog(final String[] permissions, final String message) {
-        if (mDialogBuilder == null) {
-            mDialogBuilder = new AlertDialog.Builder(this).setTitle("权限不足").create();
+        if (mAlertDialog == null) {
+            mAlertDialog = new AlertDialog.Builder(this).setTitle("权限不足").create();
         }
-        mDialogBuilder.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new PermissionDialogClick(this, permissions));
-        mDialogBuilder.setMessage("请求权限(" + message + ")");
-        return mDialogBuilder;
+        mAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new PermissionDialogClick(this, permissions));
+        mAlertDialog.setMessage("请求权限(" + message + ")");
+        return mAlertDialog;
     }
 }

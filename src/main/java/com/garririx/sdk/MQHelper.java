@@ -111,9 +111,8 @@ public class MQHelper {
         // position.
         for (String key: c2d.keySet()) {
             if (builder.length() > 0) builder.append("|");
-            // The cast needs every value to be a String, and a null value is written as the text
-            // "null".
-            builder.append(key + "=" + (String)c2d.get(key));
+            // A null value is written as the text "null".
+            builder.append(key + "=" + c2d.get(key));
         }
         // Network info is appended raw after a "|", so it must already be in the same separator
         // format.
@@ -211,7 +210,6 @@ public class MQHelper {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.runOnUiThread( new ClipboardCopyTask(activity, content) );
         }
-        return;
     }
 
     public static void JniCpInfo(String json){
@@ -309,13 +307,13 @@ public class MQHelper {
     /**
      * An empty value falls back to the manifest partner id, trimmed.
      */
-    public void setPartnerIDEx(String PartnerIDEx) {
-        if (TextUtils.isEmpty(PartnerIDEx)) {
-            PartnerIDEx = partnerId.trim();
+    public void setPartnerIDEx(String partnerIdEx) {
+        if (TextUtils.isEmpty(partnerIdEx)) {
+            partnerIdEx = partnerId.trim();
         }
-        MQUtils.partnerId = PartnerIDEx;
+        MQUtils.partnerId = partnerIdEx;
 
-        NativeSetConfigItemsEx("PartnerIDEx=" + PartnerIDEx);
+        NativeSetConfigItemsEx("PartnerIDEx=" + partnerIdEx);
     }
 
     public static native void NativeLoginEnd(String data);

@@ -29,12 +29,12 @@ public class MQService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int mStartId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         MQUtils.dumpD( "MQService.onStartCommand" );
         // Throws if the starting intent has no extras; the name is kept statically for
         // launchActivity.
         packageName = intent.getExtras().getString( "name" );
-        super.onStartCommand(intent, flags, mStartId);
+        super.onStartCommand(intent, flags, startId);
         // Not sticky, so the system does not restart this service with a null intent.
         return START_NOT_STICKY;
     }
@@ -44,8 +44,7 @@ public class MQService extends Service {
         super.onStart(intent, startId);
         MQUtils.dumpD( "MQService.onStart beg" );
         // The launch is delayed on a background thread so onStart returns at once.
-        Thread thread = new Thread(new ServiceLaunchTask(this));
-        thread.start();
+        new Thread(new ServiceLaunchTask(this)).start();
         MQUtils.dumpD( "MQService.onStart end" );
     }
 

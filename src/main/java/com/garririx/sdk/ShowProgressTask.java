@@ -30,7 +30,6 @@ class ShowProgressTask implements Runnable {
 			utils.progressDialog.setIndeterminate(true);
 			// Not cancelable, so only code that dismisses it can hide it.
 			utils.progressDialog.setCancelable(false);
-			utils.progressDialog.isShowing();
 			utils.progressDialog.show();
 		}
 	}
