@@ -192,7 +192,7 @@ public class MQHandler extends Handler {
                 break;
             }
             case MQHelper.MSG_SCALING: {
-                mqUtils.handerScaling((String) msg.obj);
+                mqUtils.handleScaling((String) msg.obj);
                 break;
             }
             case MQHelper.MSG_FOREGROUND: {

@@ -87,7 +87,7 @@ public class MQHelper {
         c2d.put("DeviceMAC"         , utils.getDeviceMAC());
         c2d.put("DeviceUUID"        , utils.getDeviceIMEI());
         c2d.put("PartnerID"         , partnerId);
-        c2d.put("PackageName"       , utils.getPachageName());
+        c2d.put("PackageName"       , utils.getPackageName());
         c2d.put("DeviceIMEI"        , utils.getDeviceIMEI());
         c2d.put("AssetsVersion"     , utils.getConfigVersion());
         c2d.put("ClientVersion"     , utils.getPackageInfo().versionName);

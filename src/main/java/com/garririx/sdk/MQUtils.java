@@ -71,118 +71,110 @@ public class MQUtils {
 	// 获取设备UUID
 	public String getDeviceUUid()
 	{
-		String m_szDevIDShort = "";
+		String deviceId = "";
 		WifiManager wifi = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
 		if(null != info) {
-			String szWanMAC = info.getMacAddress();
+			String macAddress = info.getMacAddress();
 			// Android 6 and later answer this placeholder for every device.
-			if( null != szWanMAC && !"02:00:00:00:00:00".equals(szWanMAC) ) {
-				m_szDevIDShort = szWanMAC.replaceAll(":","");
+			if( null != macAddress && !"02:00:00:00:00:00".equals(macAddress) ) {
+				deviceId = macAddress.replaceAll(":","");
 				
 			}
 		}
 
-		if(m_szDevIDShort.length() == 0) {
-			TelephonyManager tm_Temp = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			if(tm_Temp != null)
+		if(deviceId.length() == 0) {
+			TelephonyManager telephonyManager = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+			if(telephonyManager != null)
 			{
 				try {
-					m_szDevIDShort = tm_Temp.getDeviceId();
+					deviceId = telephonyManager.getDeviceId();
 				} catch (SecurityException e) {
 					// Android 10 and later refuse it to apps: the model below is used.
-					m_szDevIDShort = null;
+					deviceId = null;
 				}
-				if(m_szDevIDShort == null) {
-					m_szDevIDShort = "";
+				if(deviceId == null) {
+					deviceId = "";
 				}
 			}
 		}
 
-		if(m_szDevIDShort.length() == 0) {
-			m_szDevIDShort = Build.MANUFACTURER + "-" + Build.MODEL;
+		if(deviceId.length() == 0) {
+			deviceId = Build.MANUFACTURER + "-" + Build.MODEL;
 		}
 		
-		return m_szDevIDShort;
+		return deviceId;
 	}
 	
 	public String getDeviceIMEI()
 	{
-		String szRet = null;
-		szRet = TalkingDataGA.getDeviceId(mActivity);
-		return szRet;
+		return TalkingDataGA.getDeviceId(mActivity);
 	}
 	
-	public String getDeviceIMEI2() {
+	public String getDeviceIMEIOrUUID() {
 		TelephonyManager telephonyManager = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		String GID = getExtStorage("") + "/.gamesdk/uuid.txt";
+		String uuidPath = getExtStorage("") + "/.gamesdk/uuid.txt";
 		
-		StringBuilder d = new StringBuilder();
+		StringBuilder distinctChars = new StringBuilder();
 		
-		String s_uuid = getStringFromFileEx(mActivity, GID, "", "");
+		String savedUuid = getStringFromFileEx(mActivity, uuidPath, "", "");
 		
-		String m_szDevIDShort = "";
+		String deviceId = "";
 		if(telephonyManager != null) {
-			m_szDevIDShort = telephonyManager.getDeviceId();
-			if(m_szDevIDShort == null) {
-				m_szDevIDShort = "";
+			deviceId = telephonyManager.getDeviceId();
+			if(deviceId == null) {
+				deviceId = "";
 			}
-		    if(!TextUtils.isEmpty(m_szDevIDShort)){
-		    	m_szDevIDShort = m_szDevIDShort.trim();
-			}
-		}
-		
-		for (int i = 0; i < m_szDevIDShort.length(); i++) {
-			if(d.toString().indexOf(m_szDevIDShort.charAt(i)) == -1) {
-				d.append(m_szDevIDShort.charAt(i));
+		    if(!TextUtils.isEmpty(deviceId)){
+		    	deviceId = deviceId.trim();
 			}
 		}
 		
-		if(d.length() <= 2) {
-			if(s_uuid.length() > 0) {
-				m_szDevIDShort = s_uuid;
+		for (int i = 0; i < deviceId.length(); i++) {
+			if(distinctChars.toString().indexOf(deviceId.charAt(i)) == -1) {
+				distinctChars.append(deviceId.charAt(i));
+			}
+		}
+		
+		if(distinctChars.length() <= 2) {
+			if(savedUuid.length() > 0) {
+				deviceId = savedUuid;
 			} else {
-				m_szDevIDShort = UUID.randomUUID().toString();
-				saveTxtFile(GID, m_szDevIDShort);
+				deviceId = UUID.randomUUID().toString();
+				saveTxtFile(uuidPath, deviceId);
 			}
 		} else {
-			if(!TextUtils.isEmpty(s_uuid)) {
-				File f = new File(GID);
+			if(!TextUtils.isEmpty(savedUuid)) {
+				File f = new File(uuidPath);
 				if(f.exists()) {
 					f.delete();
 				}
 			}
 		}
 		
-		return m_szDevIDShort;
+		return deviceId;
 	}
 	
 	public String getDeviceMAC() {
 		WifiManager wifi = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
 		if(null != info) {
-			String szWanMAC = info.getMacAddress();
-			if( null != szWanMAC ) {
-				return szWanMAC;
+			String macAddress = info.getMacAddress();
+			if( null != macAddress ) {
+				return macAddress;
 			}
 		}
 		
 		return "AABBCCDDEEFF";
 	}
 
-	public void handerScaling(String path) {
+	public void handleScaling(String path) {
 		Options opts = new Options();
 		opts.inJustDecodeBounds = true;//只解析图片边沿，获取宽高
 		Bitmap bm = BitmapFactory.decodeFile(path, opts);
-		int srcWidth = opts.outWidth;
-		int srcHeight = opts.outHeight;
 		// 缩放的比例
-		double ratio = 0.0;
-		
-		ratio = opts.outWidth / 512;
-		
-		opts.inSampleSize = (int) ratio;
+		opts.inSampleSize = opts.outWidth / 512;
 		// 真正要压缩了
 		if(opts.inSampleSize < 1)
 		{
@@ -225,7 +217,7 @@ public class MQUtils {
 		return result;
 	}
 
-	public String getPachageName()
+	public String getPackageName()
 	{
 		return this.packageName;
 	}
@@ -239,16 +231,16 @@ public class MQUtils {
 		
 		if(f.exists())
 		{
-			for (File f_t : f.listFiles()) {
-				String name = f_t.getName();
+			for (File logFile : f.listFiles()) {
+				String name = logFile.getName();
 
-				if(f_t.isFile() && name.endsWith("_"))
+				if(logFile.isFile() && name.endsWith("_"))
 				{
 					String newname = name.substring(0, name.length() - 1);
 
 					String newpath = crashpath + "/" + newname;
 
-					f_t.renameTo(new File(newpath));
+					logFile.renameTo(new File(newpath));
 					
 					if(newname.endsWith(".cpp"))
 					{
@@ -416,9 +408,9 @@ public class MQUtils {
 	
 	public void destroy(boolean refresh)
 	{
-		String Country = Locale.getDefault().getCountry();
+		String country = Locale.getDefault().getCountry();
      	String texts = "要退出游戏？|休息一会|继续游戏";
-		if(!TextUtils.isEmpty(Country) && (Country.compareTo("TW")) == 0) {
+		if(!TextUtils.isEmpty(country) && (country.compareTo("TW")) == 0) {
 			texts = "要退出遊戲？|確定|取消";
 		}
 
@@ -608,14 +600,14 @@ public class MQUtils {
 	// assetspath assets文件夹中的文件
 	// key json的key
 	public static String getStringFromJsonFileEx(Context context, String filepath, String assetspath, String key, String defaultstring) {
-		String JSTR = "{}";
+		String jsonText = "{}";
 		String result = defaultstring;
 		
-		JSTR = getStringFromFileEx(context, filepath, assetspath, JSTR);
+		jsonText = getStringFromFileEx(context, filepath, assetspath, jsonText);
 
 		try 
 		{
-			JSONObject json = new JSONObject(JSTR);
+			JSONObject json = new JSONObject(jsonText);
 			
 			if(json.has(key)) {
 				
@@ -709,22 +701,22 @@ public class MQUtils {
 							showMessage("模拟代码: " + json.getInt("Code"));
 						}
 
-						CallbackEx(callback, url, httpCode, json.getString("OrderID"), json.getInt("Code"));
+						callbackEx(callback, url, httpCode, json.getString("OrderID"), json.getInt("Code"));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
-						CallbackEx(callback, url, httpCode, e.getMessage(), 100);
+						callbackEx(callback, url, httpCode, e.getMessage(), 100);
 					} catch (Exception e) {
 						e.printStackTrace();
-						CallbackEx(callback, url, httpCode, e.getMessage(), 101);
+						callbackEx(callback, url, httpCode, e.getMessage(), 101);
 					}
 				}
 				else
 				{
-					CallbackEx(callback, url, 404, "Request error!", 102);
+					callbackEx(callback, url, 404, "Request error!", 102);
 				}
 			}
 
-			private void CallbackEx(MQHttpCallback callback, String url, int httpCode, String ret, int code)
+			private void callbackEx(MQHttpCallback callback, String url, int httpCode, String ret, int code)
 			{
 				if(callback != null)
 				{
@@ -785,7 +777,7 @@ public class MQUtils {
 		return Cocos2dxHelper.getCocos2dxWritablePath();
 	}
 
-	public String getConfigDebug2()
+	public String getConfigDebug()
 	{
 		String result = "0";
 		
@@ -909,9 +901,9 @@ public class MQUtils {
 			
 			if(result == false) {
 				// 如果可用内存倒于2倍的低内存阀值
-				Double dint = new Double(2 * (getMemoryLowValueEx() / 1024));
-				Double avail = new Double(getMemoryAvailEx() / 1024);
-				if(avail.compareTo(dint) < 0) {
+				double threshold = 2 * (getMemoryLowValueEx() / 1024);
+				double avail = getMemoryAvailEx() / 1024;
+				if(avail < threshold) {
 					result = true;
 				}
 			}
@@ -975,7 +967,7 @@ public class MQUtils {
 		int memSize = 0;
 		List<ActivityManager.RunningAppProcessInfo> processList = am.getRunningAppProcesses();
 		for (Iterator<ActivityManager.RunningAppProcessInfo> i = processList.iterator(); i.hasNext();) {
-			ActivityManager.RunningAppProcessInfo runningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) i.next();
+			ActivityManager.RunningAppProcessInfo runningAppProcessInfo = i.next();
 			if(android.os.Process.myPid() == runningAppProcessInfo.pid) {
 				memSize += am.getProcessMemoryInfo(new int[]{runningAppProcessInfo.pid})[0].getTotalPss();
 				
@@ -991,7 +983,7 @@ public class MQUtils {
 		long memSize = 0;
 		List<ActivityManager.RunningAppProcessInfo> processList = am.getRunningAppProcesses();
 		for (Iterator<ActivityManager.RunningAppProcessInfo> i = processList.iterator(); i.hasNext();) {
-			ActivityManager.RunningAppProcessInfo runningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) i.next();
+			ActivityManager.RunningAppProcessInfo runningAppProcessInfo = i.next();
 			memSize +=  am.getProcessMemoryInfo(new int[]{runningAppProcessInfo.pid})[0].getTotalPss();
 		}
 		
@@ -1005,47 +997,46 @@ public class MQUtils {
 	}
 	
 	public String getMemoryTotal() {
-		long v = getMemoryTotalEx();
-		String result = Formatter.formatFileSize(mActivity.getApplicationContext(), v * 1024);
+		String result = Formatter.formatFileSize(mActivity.getApplicationContext(), getMemoryTotalEx() * 1024);
 		
 		return result;
 	}
 	
 	// 读取 /proc/meminfo 首行的内存总量，单位KB
 	public long getMemoryTotalEx() {
-		String str1 = "/proc/meminfo";
-		String str2 = null;
-		BufferedReader localBufferedReader = null;
+		String path = "/proc/meminfo";
+		String firstLine = null;
+		BufferedReader reader = null;
 		try {
-			localBufferedReader = new BufferedReader(new FileReader(str1), 8);
+			reader = new BufferedReader(new FileReader(path), 8);
 
-			str2 = localBufferedReader.readLine();
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+			firstLine = reader.readLine();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
-			if (localBufferedReader != null) {
+			if (reader != null) {
 				try {
-					localBufferedReader.close();
-				} catch (IOException e3) {
-					e3.printStackTrace();
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
 
-		str2 = str2.substring(str2.indexOf(':') + 1, str2.indexOf('k')).trim();
+		firstLine = firstLine.substring(firstLine.indexOf(':') + 1, firstLine.indexOf('k')).trim();
 		
-		long mz = 0;
+		long memoryTotal = 0;
 		
 		try {
-			mz = Long.parseLong(str2);
+			memoryTotal = Long.parseLong(firstLine);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mz = 0;
+			memoryTotal = 0;
 		}
 		
-		return mz;
+		return memoryTotal;
 	}
 
 	// 复制单个文件
@@ -1081,10 +1072,10 @@ public class MQUtils {
 
 	// 杀死所有非系统应用的后台进程
 	public void killProcesses() {
-		List<PackageInfo> pakageinfos = mActivity.getPackageManager()
+		List<PackageInfo> packageInfos = mActivity.getPackageManager()
 				.getInstalledPackages(0);
 
-		for (PackageInfo pi : pakageinfos) {
+		for (PackageInfo pi : packageInfos) {
 			int mask = ApplicationInfo.FLAG_SYSTEM; // 1
 
 			// 跳过系统应用
@@ -1204,7 +1195,7 @@ public class MQUtils {
 	
 	public static void postError(Context context, String msg)
 	{
-		com.tencent.bugly.crashreport.BuglyLog.w(MQUtils.TAG, msg);
+		BuglyLog.w(MQUtils.TAG, msg);
 
 		String stepGameID = getConfig(context, "StepGameID");
 		if (0 == stepGameID.compareTo("0")) {
@@ -1218,10 +1209,10 @@ public class MQUtils {
 			json.put("Version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
 			json.put("ExtInfo", msg);
 			json.put("GameID", stepGameID);
-			json.put("Manufacturer", android.os.Build.MANUFACTURER);
-			json.put("Model", android.os.Build.MODEL);
+			json.put("Manufacturer", Build.MANUFACTURER);
+			json.put("Model", Build.MODEL);
 			
-			com.tencent.bugly.crashreport.BuglyLog.i(MQUtils.TAG, json.toString());
+			BuglyLog.i(MQUtils.TAG, json.toString());
 			dumpD(json.toString());
 
 			// 发送到服务的错误报告。
@@ -1239,12 +1230,12 @@ public class MQUtils {
 		}
 	}
     
-	public static void postData(final String url, final String barr)
+	public static void postData(final String url, final String body)
 	{
-		final Activity am = IBase.getInstance().getActivity();
-		if(am!=null)
+		final Activity activity = IBase.getInstance().getActivity();
+		if(activity!=null)
 		{
-			am.runOnUiThread(new Runnable() 
+			activity.runOnUiThread(new Runnable() 
 			{
 				public void run()
 				{
@@ -1254,17 +1245,15 @@ public class MQUtils {
 								@Override
 								public void onError(Request request, Exception e) {
 									dumpE(url + ": onError ");
-									com.tencent.bugly.crashreport.BuglyLog
-											.e(MQUtils.TAG, url + ": onError ");
+									BuglyLog.e(MQUtils.TAG, url + ": onError ");
 								}
 
 								@Override
-								public void onResponse(String err) {
-									com.tencent.bugly.crashreport.BuglyLog
-											.i(MQUtils.TAG, url + ": " + err);
-									dumpD(url + ": " + err);
+								public void onResponse(String response) {
+									BuglyLog.i(MQUtils.TAG, url + ": " + response);
+									dumpD(url + ": " + response);
 								}
-							}, true, barr, "application/json; charset=utf-8");
+							}, true, body, "application/json; charset=utf-8");
 				}
 			});
 		}
@@ -1288,11 +1277,11 @@ public class MQUtils {
 			json.put("SubStep", String.valueOf(subStep));
 			json.put("ExtInfo", stepInfo);
 			json.put("GameID", stepGameID);
-			json.put("Manufacturer", android.os.Build.MANUFACTURER);
-			json.put("Model", android.os.Build.MODEL);
+			json.put("Manufacturer", Build.MANUFACTURER);
+			json.put("Model", Build.MODEL);
 			json.put("Channel", TextUtils.isEmpty(channel) ? "" : channel);
 			
-			com.tencent.bugly.crashreport.BuglyLog.i(MQUtils.TAG, json.toString());
+			BuglyLog.i(MQUtils.TAG, json.toString());
 			dumpD(json.toString());
 
 			String url = "http://crash-report.example/api/stepnew.ashx";
@@ -1310,7 +1299,7 @@ public class MQUtils {
 
 	}
 
-	public static void getLibFile(Context context, String mPackageName) {
+	public static void getLibFile(Context context, String packageName) {
 		MQHelper.testServer = getStringFromJsonFileEx(context, getExtStorage("") + "/.mqcfg", "", "TestServer");
 		MQHelper.statusInfo = getStringFromJsonFileEx(context, getExtStorage("") + "/.mqcfg", "", "StatusInfo");
 		MQHelper.debugModel = getDebugModel(context);
@@ -1333,7 +1322,7 @@ public class MQUtils {
 			gameSoUseFile = appInfo.dataDir + "/game.so";
 			
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
-					mPackageName, PackageManager.GET_CONFIGURATIONS);
+					packageName, PackageManager.GET_CONFIGURATIONS);
 
 			curVersionCode = packageInfo.versionCode;
 
