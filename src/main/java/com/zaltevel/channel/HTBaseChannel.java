@@ -47,7 +47,7 @@ public abstract class HTBaseChannel {
 
     public abstract String getChannelSDKVersion();
 
-    protected abstract void doCreateFuntionMenu(boolean isShow);
+    protected abstract void doCreateFunctionMenu(boolean isShow);
 
     /**
      * Keeps the context and reads the settings from the asset htsdk_config.json.

@@ -57,21 +57,21 @@ public class HTChannel extends HTBaseChannel {
 
     private void initSDK() {
         if (!mIsDidCallInitSDKMethod) {
-            int CPId = 0;
+            int cpId = 0;
             try {
-                // extendKey is expected as "cpId|serverId". For example, "123|456" gives CPId 123
+                // extendKey is expected as "cpId|serverId". For example, "123|456" gives cpId 123
                 // and UC server id 456. Any parse failure, including a missing second part, sets
                 // both to 0 and initialisation still goes ahead.
                 String[] extendKeys = mSDKInfo.extendKey.split("\\|");
-                CPId = Integer.parseInt(extendKeys[0]);
+                cpId = Integer.parseInt(extendKeys[0]);
                 mUCServerId = Integer.parseInt(extendKeys[1]);
             } catch (Exception e) {
-                CPId = 0;
+                cpId = 0;
                 mUCServerId = 0;
                 HTLog.e("解析参数异常");
             }
             GameParamInfo gpi = new GameParamInfo();
-            gpi.setCpId(CPId);
+            gpi.setCpId(cpId);
             gpi.setGameId(Integer.parseInt(mSDKInfo.appId));
             gpi.setServerId(mUCServerId);
             gpi.setEnablePayHistory(true);
@@ -169,7 +169,7 @@ public class HTChannel extends HTBaseChannel {
     /**
      * The float button is always destroyed on the main looper.
      */
-    private void ucSdkDestoryFloatButton() {
+    private void ucSdkDestroyFloatButton() {
         doRunnableOnMainLooper(new Runnable() {
             @Override
             public void run() {
@@ -186,25 +186,24 @@ public class HTChannel extends HTBaseChannel {
             UCGameSdk.defaultSdk().setLogoutNotifyListener(
                     new UCCallbackListener<String>() {
                         @Override
-                        public void callback(int statuscode, String msg) {
-                            String s = "游戏接收到用户退出通知。" + msg + statuscode;
-                            HTLog.d(s);
+                        public void callback(int statusCode, String msg) {
+                            HTLog.d("游戏接收到用户退出通知。" + msg + statusCode);
                             // -10 re-runs initialisation, -11 starts a login, 0 hides the float
                             // button and -2 runs the full logout-then-login flow.
-                            if (statuscode == -10) {
+                            if (statusCode == -10) {
                                 mIsDidCallInitSDKMethod = false;
                                 initSDK();
                             }
 
-                            if (statuscode == -11) {
+                            if (statusCode == -11) {
                                 doLogin(null);
                             }
 
-                            if (statuscode == 0) {
+                            if (statusCode == 0) {
                                 UCGameSdk.defaultSdk().hideFloatButton((Activity) mContext);
                             }
 
-                            if (statuscode == -2) {
+                            if (statusCode == -2) {
                                 doLogout(null);
                             }
                         }
@@ -238,7 +237,7 @@ public class HTChannel extends HTBaseChannel {
     public void onDestroy() {
         super.onDestroy();
         // The float button is destroyed on the main looper when the activity is destroyed.
-        ucSdkDestoryFloatButton();
+        ucSdkDestroyFloatButton();
     }
 
     @Override
@@ -325,26 +324,26 @@ public class HTChannel extends HTBaseChannel {
 
     private UCCallbackListener<OrderInfo> mPayResultListener = new UCCallbackListener<OrderInfo>() {
         @Override
-        public void callback(int statudcode, OrderInfo orderInfo) {
+        public void callback(int statusCode, OrderInfo orderInfo) {
 
             // -10 re-runs initialisation. 0 with an order reports the payment, and -500 is
             // reported as a cancel.
-            if (statudcode == -10) {
+            if (statusCode == -10) {
                 mIsDidCallInitSDKMethod = false;
                 initSDK();
             }
 
-            if (statudcode == 0) {
+            if (statusCode == 0) {
 
                 if (orderInfo != null) {
                     if(HTDataCenter.getInstance().mGameInfo.shortName.equals("xzn2")){
                         isCreateOrder=true;
                     }else {
-                        String ordereId = orderInfo.getOrderId();
+                        String orderId = orderInfo.getOrderId();
                         float orderAmount = orderInfo.getOrderAmount();
                         int payWay = orderInfo.getPayWay();
                         String payWayName = orderInfo.getPayWayName();
-                        HTLog.d(ordereId + "," + orderAmount + "," + payWay + ","
+                        HTLog.d(orderId + "," + orderAmount + "," + payWay + ","
                                 + payWayName);
                         doPayCompleted(HTPayResult.getPayCompleteResult(null));
                     }
@@ -352,7 +351,7 @@ public class HTChannel extends HTBaseChannel {
             }
 
             // -500 is reported to the game as a user cancel rather than a generic failure.
-            if (statudcode == -500) {
+            if (statusCode == -500) {
                 doPayFailed(HTError.getPayCancelError());
             }
 
@@ -440,7 +439,7 @@ public class HTChannel extends HTBaseChannel {
     }
 
     @Override
-    protected void doCreateFuntionMenu(boolean isShow) {
+    protected void doCreateFunctionMenu(boolean isShow) {
 
     }
 
@@ -464,7 +463,7 @@ public class HTChannel extends HTBaseChannel {
                     new UCCallbackListener<String>() {
                         @Override
                         public void callback(int exitCode, String msg) {
-                            if (-703 != exitCode && -702 == exitCode) {
+                            if (-702 == exitCode) {
                                 HTLog.d("退出SDK");
                                 doThirdPartyExit();
                             }

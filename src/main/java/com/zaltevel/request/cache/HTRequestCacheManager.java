@@ -395,14 +395,14 @@ public class HTRequestCacheManager {
 
 				try {
 
-					JSONObject oJson = new JSONObject(response);
+					JSONObject json = new JSONObject(response);
 
-					int errCode = HTJSONHelper.getInt(oJson, "errno");
-					String errStr = HTJSONHelper.getString(oJson, "errmsg");
+					int errCode = HTJSONHelper.getInt(json, "errno");
+					String errStr = HTJSONHelper.getString(json, "errmsg");
 
 					// A missing errno also counts as failure. HTJSONHelper.getInt's value alone
 					// cannot tell a missing key from 0.
-					if (0 != errCode || oJson.isNull("errno")) {
+					if (0 != errCode || json.isNull("errno")) {
 						
 						doRequestFinish(new HTError("" + errCode, errStr), requestCache);
 
