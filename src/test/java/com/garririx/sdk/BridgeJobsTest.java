@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J10-J15, J18: the bridge calls of the native game, each from a started MainActivity. */
+/** The bridge calls of the native game, each from a started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeJobsTest {
     private static final String SERVER = "http://127.0.0.1:18765";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** J2 lifecycle, J3 login, J4 switch account, J5 game info, J7 exit: Entity, HTGameProxy, HTChannel. */
+/** Lifecycle, login, switch account, game info and exit: Entity, HTGameProxy, HTChannel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelJobsTest {
     static final String VERIFY = "/ht/user/verify";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Device side: permissions (J17), device watch (J16), reboot (J8), crash (J9). */
+/** Device side: permissions, device watch, reboot, crash. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private static final String[] W = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -48,7 +48,7 @@ public class DeviceJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** J17: a grant asks nothing more; a denial asks again (after the explanation); a denial for good ends the game. */
+    /** A grant asks nothing more; a denial asks again (after the explanation); a denial for good ends the game. */
     @Test
     public void permissionAskedUntilReallyDeclined() throws Exception {
         MainActivity a = GameHost.start().get();
@@ -76,7 +76,7 @@ public class DeviceJobsTest {
         assertNull(shadowOf(GameHost.start().get()).getLastRequestedPermission());
     }
 
-    /** J16: screen off and home key pause the engine; low memory; battery in the status text; volume keys. */
+    /** Screen off and home key pause the engine; low memory; battery in the status text; volume keys. */
     @Test
     public void deviceWatch() throws Exception {
         GameHost.prepareDevice(false);
@@ -128,7 +128,7 @@ public class DeviceJobsTest {
                 && !nativeItem("NativeOnLowMemory").equals(lows)));
     }
 
-    /** J8: reboot starts MQService and destroys the game; the service starts MQActivity 1.5 s later. */
+    /** Reboot starts MQService and destroys the game; the service starts MQActivity 1.5 s later. */
     @Test
     public void rebootRestartsTheGame() throws Exception {
         MainActivity a = GameHost.start().get();
@@ -150,7 +150,7 @@ public class DeviceJobsTest {
         assertEquals(MQActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
-    /** J9: an uncaught exception leaves its trace and memory.dump, then the process is killed. */
+    /** An uncaught exception leaves its trace and memory.dump, then the process is killed. */
     @Test
     public void uncaughtExceptionIsReportedNextTime() throws Exception {
         GameHost.start();

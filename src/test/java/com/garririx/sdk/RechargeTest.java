@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J6: recharge from the native game through Entity, the HT order number and UC pay. */
+/** Recharge from the native game through Entity, the HT order number and UC pay. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
     private static final String ORDER = "/ht/pay/order";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the game starts through the manifest, as Android starts it. */
+/** The game starts through the manifest, as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -57,7 +57,7 @@ public class StartTest {
         }
     }
 
-    /** J20: the calls the channel does not take are handled and change nothing. */
+    /** The calls the channel does not take are handled and change nothing. */
     @Test
     public void baseCallsAreNoOps() throws Exception {
         MainActivity activity = GameHost.start().get();

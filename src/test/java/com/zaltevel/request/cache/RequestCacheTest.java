@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** J19: cached requests are sent again, from application start on. */
+/** Cached requests are sent again, from application start on. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestCacheTest {
     private static final String HT = "http://127.0.0.1:18765/ht";
