@@ -207,7 +207,7 @@ public class Entity extends IBase {
             JSONObject json = new JSONObject(jsonValue);
             String key = json.getString("Type");
             if (key.equalsIgnoreCase("EnterGame")) {
-                Map<String, String> map = new HashMap();
+                Map<String, String> map = new HashMap<String, String>();
                 map.put("cp_server_id", json.getString("ServerID"));
                 map.put("cp_server_name", json.getString("ServerName"));
                 map.put("role_id", json.getString("PlayerID"));

@@ -12,8 +12,8 @@ public class MQBatteryReceiver extends BroadcastReceiver {
             int scale = intent.getIntExtra("scale", 100);
             String levelText = "电量: " + String.valueOf(level * 100 / scale) + "%";
 
-            int iTemp = intent.getIntExtra("temperature", 0);
-            String temperature = String.valueOf(0.1 * iTemp);
+            int tenthsOfDegree = intent.getIntExtra("temperature", 0);
+            String temperature = String.valueOf(0.1 * tenthsOfDegree);
             if (temperature.length() > 4) {
                 temperature = temperature.substring(0, 4);
             }

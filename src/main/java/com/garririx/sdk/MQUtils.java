@@ -333,9 +333,9 @@ public class MQUtils {
 			fos.flush();
 			fos.close();
 		} 
-		catch (JSONException e1) 
+		catch (JSONException e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		catch(IOException e) 
 		{

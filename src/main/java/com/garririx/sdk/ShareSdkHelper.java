@@ -18,10 +18,10 @@ public class ShareSdkHelper {
 		ShareSDK.initSDK( IBase.getInstance().getActivity(), "YOUR_SHARESDK_APP_KEY" );
 	}
 
-    public void onShareResult(String method) {
+    public void onShareResult(String shareInfo) {
         String title = "", text = "";
         try {
-            JSONObject json = new JSONObject(method);
+            JSONObject json = new JSONObject(shareInfo);
             title = json.optString("title");
             text = json.optString("text");
         } catch (Exception e) {
